@@ -124,9 +124,9 @@ public class GameScreen extends Controller {
         // Scale counts whole hundreds of screen pixels and is at least 1. A 176-pixel-wide screen
         // gives 1, and 240 gives 2. The field is capped at 100 by 100 scaled pixels and leaves one
         // font line above it for score and lives. offsetX centers it.
-        GameMath.scale = Math.max(screenWidth / 100, 1);
-        fieldHeight = Math.min(screenHeight - fontHeight, 100 * GameMath.scale);
-        fieldWidth = Math.min(screenWidth, 100 * GameMath.scale);
+        GameMath.unit = Math.max(screenWidth / 100, 1);
+        fieldHeight = Math.min(screenHeight - fontHeight, 100 * GameMath.unit);
+        fieldWidth = Math.min(screenWidth, 100 * GameMath.unit);
         offsetX = (screenWidth - fieldWidth) / 2;
         buffer = Image.createImage(fieldWidth, fieldHeight);
         bufferGraphics = buffer.getGraphics();
@@ -552,8 +552,10 @@ public class GameScreen extends Controller {
                 drawLives(g);
             }
 
-            if(message != null) {
-                drawMessage(g);
+            // gameLoop may clear message meanwhile, so it is read once.
+            String text = message;
+            if(text != null) {
+                drawMessage(g, text);
             }
         } catch(Exception ex) {
             ex.printStackTrace();
@@ -615,7 +617,7 @@ public class GameScreen extends Controller {
                     Graphics.RIGHT | Graphics.TOP);
         } else {
             for(int i = 1; i < lives && drawX > shipWidth && drawX >= x; ++i) {
-                g.drawImage(shipImg, drawX, 0, Graphics.LEFT | Graphics.TOP);
+                g.drawImage(shipImg, drawX + offsetX, 0, Graphics.LEFT | Graphics.TOP);
                 drawX -= shipWidth;
             }
         }
@@ -623,7 +625,7 @@ public class GameScreen extends Controller {
 
 
 
-    private void drawMessage(Graphics g) {
+    private void drawMessage(Graphics g, String message) {
         // World sizes carry 10 fractional bits, so shifting by 11 gives half the world height in
         // pixels.
         int msgY = (GameMath.worldHeight >> 11) + (Ship.shipImage.getHeight() >> 10);
@@ -852,7 +854,7 @@ public class GameScreen extends Controller {
         if(now > nextShotTime) {
             int pattern = demoPattern[demoIndex++];
             nextShotTime = now + (pattern >> 16);
-            inputKey = pattern & 0xff;
+            keyState = pattern & 0xff;
 
             if(demoIndex >= demoPattern.length)
                 demoIndex = 0;

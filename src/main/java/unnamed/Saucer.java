@@ -70,7 +70,7 @@ public class Saucer extends Sprite
 		
 	public void deactivate() 
 	{
-		if( Controller.vibrateOn )
+		if( Controller.vibrationEnabled )
 			Vibrator.triggerVibrator(200);
 		super.deactivate();
 		// Resetting after destruction restarts the spawn delay.
@@ -148,7 +148,7 @@ public class Saucer extends Sprite
 				x += dx;
 				// Reset happens only when the saucer leaves past the side it is heading toward, so
 				// an off-screen entry is not cut short.
-				if( (x < -width && dx < 0) || (x > GameMath.screenWidth+width && dx > 0) )
+				if( (x < -width && dx < 0) || (x > GameMath.worldWidth+width && dx > 0) )
 					reset(); // reset
 				
 			}
@@ -158,8 +158,8 @@ public class Saucer extends Sprite
 				// move vertically, wrapping at the top and bottom edges
 				y += dy;
 				if( y < -height )
-					y = GameMath.screenHeight;
-				else if( y > GameMath.screenHeight+height )
+					y = GameMath.worldHeight;
+				else if( y > GameMath.worldHeight+height )
 					y = -height;
 				
 			}
@@ -197,7 +197,7 @@ public class Saucer extends Sprite
 				fireRandom();
 			
 		}
-		else if( GameMath.time > nextSpawnTime )
+		else if( GameMath.frameTime > nextSpawnTime )
 			launch();
 			
 	}

@@ -135,7 +135,7 @@ public class Ship extends Sprite
     {
     	
     	// if fire at rate has elapsed
-    	if (GameMath.time >= nextFireTime && ++idleTicks <= targets.length) 
+    	if (GameMath.frameTime >= nextFireTime && ++idleTicks <= targets.length) 
     	{
     		
     		// fire on all inactive targets
@@ -156,7 +156,7 @@ public class Ship extends Sprite
     				// do firings
     				targets[c].launch(fromX + velX, fromY + velY, angle);
     				// At least 250 time units pass between shots.
-    				nextFireTime = GameMath.time + 250;
+    				nextFireTime = GameMath.frameTime + 250;
     				
     				// break out of test loop
     				break;
@@ -181,10 +181,10 @@ public class Ship extends Sprite
 		{
 			
 			// move the sprite to the center of the field
-			x = (GameMath.screenWidth - width)/2;
+			x = (GameMath.worldWidth - width)/2;
 			// In the same fixed-point units as x, 2048 places the ship slightly below the exact
 			// center.
-			y = (GameMath.screenHeight - height)/2 + 2048;
+			y = (GameMath.worldHeight - height)/2 + 2048;
 	
 			// reset approrpiate variables
 			angle = 0;
@@ -393,7 +393,7 @@ public class Ship extends Sprite
 			// turn respawning on
 			// add delay timer.
 			game.respawnPending = true;
-			game.respawnDeadline = GameMath.time + 500;
+			game.respawnDeadline = GameMath.frameTime + 500;
 			
 			// pick a random position and stop
 			int beginX = width >> 10;
@@ -421,7 +421,7 @@ public class Ship extends Sprite
 		
 	}    
 
-	public boolean collidesWith2(Sprite target) 
+	public boolean isTooClose(Sprite target) 
 	{
 		// The test box is three times the ship's size and centered on it, reaching one ship width
 		// or height past each side.

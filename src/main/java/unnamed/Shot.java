@@ -9,7 +9,7 @@ public class Shot extends Sprite {
 
     static {
         image2 = null;
-        int g2 = Math.max(GameMath.scale, 2);
+        int g2 = Math.max(GameMath.unit, 2);
         image2 = Image.createImage(g2, g2);
         Graphics g = image2.getGraphics();
         g.setColor(0xFFFFFF);
@@ -30,8 +30,8 @@ public class Shot extends Sprite {
      * the given point.
      */
     public void launch(int x, int y, int angle) {
-        dx = GameMath.cos[angle] * 5 * GameMath.scale;
-        dy = GameMath.sin[angle] * 5 * GameMath.scale;
+        dx = GameMath.cosTable[angle] * 5 * GameMath.unit;
+        dy = GameMath.sinTable[angle] * 5 * GameMath.unit;
         this.x = x + dx;
         this.y = y + dy;
         active = true;

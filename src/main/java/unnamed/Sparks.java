@@ -107,8 +107,8 @@ public class Sparks extends Sprite
 					int yTarget = ys[c] + vys[c];
 				
 					// test if we have passed over the level edge
-					if  ((xTarget < 0) || (xTarget > GameMath.screenWidth)
-							|| (yTarget < 0) || (yTarget > GameMath.screenHeight)) 
+					if  ((xTarget < 0) || (xTarget > GameMath.worldWidth)
+							|| (yTarget < 0) || (yTarget > GameMath.worldHeight)) 
 					{
 
 						// retract particle from active duty.

@@ -138,20 +138,20 @@ import javax.microedition.lcdui.Image;
     
     /**
      * Rotates the point list by the table angle, whose values carry 10 fractional bits. Points are
-     * scaled by g2, or by GameMath.scale when g2 is not positive. y must have at least x.length
+     * scaled by g2, or by GameMath.unit when g2 is not positive. y must have at least x.length
      * entries. The bounds start at 0, so the origin always lies inside the image.
      */
     public static Image createShape(int[] x, int[] y, int angle, int g2, boolean inverse) {
         int numPoints = x.length;
-        int cosAngle = GameMath.cos[angle];
-        int sinAngle = GameMath.sin[angle];
+        int cosAngle = GameMath.cosTable[angle];
+        int sinAngle = GameMath.sinTable[angle];
         int minX = 0;
         int minY = 0;
         int maxX = 0;
         int maxY = 0;
         
         if(g2 <= 0) {
-            g2 = GameMath.scale;
+            g2 = GameMath.unit;
         }
         
         int newX;
