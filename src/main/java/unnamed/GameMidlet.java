@@ -19,9 +19,9 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
 
     private boolean started = false;
 
-    private boolean destroyed = false;
+    private volatile boolean destroyed = false;
 
-    private boolean gameRequested = false;
+    private volatile boolean gameRequested = false;
 
     private Controller game;
 
