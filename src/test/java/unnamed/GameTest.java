@@ -157,7 +157,7 @@ public class GameTest extends MidletTest {
     public void clearedWaveBringsNextLevel() throws Exception {
         GameScreen game = startGame();
         while(game.asteroidsAlive > 0) {
-            shoot(game, firstActive(asteroids(game), firstActiveType(game)));
+            shoot(game, firstActive(game));
         }
         waitFor("STUFE 2", 1000, () -> "STUFE 2".equals(game.message));
         waitFor("level 2", 4000, () -> GameScreen.level == 2 && ship(game).active);
@@ -165,13 +165,13 @@ public class GameTest extends MidletTest {
         assertEquals(20 + 3 * 50 + 6 * 100, game.score);
     }
 
-    private static int firstActiveType(GameScreen game) throws Exception {
+    private static Missile firstActive(GameScreen game) throws Exception {
         for(Missile a : asteroids(game)) {
             if(a != null && a.active) {
-                return a.type;
+                return a;
             }
         }
-        return -1;
+        throw new AssertionError("no active asteroid");
     }
 
     @Test
@@ -181,7 +181,7 @@ public class GameTest extends MidletTest {
             Ship ship = ship(game);
             waitFor("the ship", 3000, () -> ship.active);
             calm(game);
-            placeNextToShip(game, firstActive(asteroids(game), firstActiveType(game)), 0);
+            placeNextToShip(game, firstActive(game), 0);
             waitFor("the crash", 1000, () -> !ship.active);
             calm(game);
         }
