@@ -101,12 +101,10 @@ public abstract class Controller extends Canvas implements Runnable, CommandList
 
 
     /**
-     * Pauses a real game while it runs freely. While GameScreen waits out a message (pauseUntil
-     * is set), gameLoop would take the paused state for the end of the game, so it is not paused.
+     * Pauses a real game while it runs.
      */
     void pause() {
-        if(mode != 2 && !paused && thread != null && thread.isAlive()
-                && GameScreen.pauseUntil == Long.MAX_VALUE) {
+        if(mode != 2 && !paused && thread != null && thread.isAlive()) {
             paused = true;
             setPaused(true);
         }
@@ -161,6 +159,7 @@ public abstract class Controller extends Canvas implements Runnable, CommandList
         if(c == pauseCommand) {
             pause();
         } else if(c == endCommand) {
+            paused = false;
             endGame(false);
         }
     }

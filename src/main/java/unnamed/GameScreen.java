@@ -67,6 +67,12 @@ public class GameScreen extends Controller {
 
     public int state = stateReady;
 
+    private int stateBeforePause;
+
+    private long pauseUntilBeforePause;
+
+    private String messageBeforePause;
+
     private boolean levelIntro = false;
 
     public static boolean demoMode = false;
@@ -155,9 +161,22 @@ public class GameScreen extends Controller {
 
 
 
+    /**
+     * A pause keeps the state, its deadline and its message, and holds the deadline off so that
+     * gameLoop acts on no state while paused. Resuming gives all three back.
+     */
     public void setPaused(boolean paused) {
-        message = paused ? "Spiel unterbrochen" : null;
-        state = paused ? statePaused : stateReady;
+        if(paused) {
+            stateBeforePause = state;
+            pauseUntilBeforePause = pauseUntil;
+            messageBeforePause = message;
+            pauseUntil = Long.MAX_VALUE;
+        }
+        message = paused ? "Spiel unterbrochen" : messageBeforePause;
+        state = paused ? statePaused : stateBeforePause;
+        if(!paused) {
+            pauseUntil = pauseUntilBeforePause;
+        }
         redrawNeeded = true;
         repaint();
     }
@@ -839,7 +858,6 @@ public class GameScreen extends Controller {
 
         saucer.move();
         saucerShot.move();
-        ship.move();
     }
 
 

@@ -51,7 +51,7 @@ public class Missile extends Sprite
 			break;
 		}
 		if( GameScreen.level > 5 )
-			speedVariance += 128 * (Math.max(GameScreen.level, 10)-5);
+			speedVariance += 128 * (Math.min(GameScreen.level, 10)-5);
 		this.style = style;
 		this.type = type;	
 		Image image = frames[type*2 + (GameMath.random(1024)%2)];

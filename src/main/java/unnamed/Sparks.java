@@ -127,6 +127,8 @@ public class Sparks extends Sprite
 					}
 					
 				}
+				else
+					activeCount--;
 				
 			}
 			

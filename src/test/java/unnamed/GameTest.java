@@ -26,9 +26,8 @@ public class GameTest extends MidletTest {
         waitFor("the demo", 25000, () -> current() instanceof GameScreen);
         GameScreen game = (GameScreen) current();
         display().keyPressed(game.getKeyCode(Canvas.LEFT));
-        waitFor("the real game", 1000, () -> game.mode != 2 && ship(game).active);
+        waitFor("the real game", 1000, () -> game.mode != 2 && !GameScreen.demoMode && ship(game).active);
         assertEquals(Long.MAX_VALUE, game.timeLimit);
-        assertFalse(GameScreen.demoMode);
         assertEquals(1, GameScreen.level);
         assertEquals(3, game.lives);
         assertEquals(0, game.score);
@@ -62,6 +61,29 @@ public class GameTest extends MidletTest {
     }
 
     @Test
+    public void shipMovesOncePerFrameLikeTheAsteroids() throws Exception {
+        GameScreen game = startGame();
+        Ship ship = ship(game);
+        calm(game);
+        Missile asteroid = asteroids(game)[0];
+        asteroid.dx = 2500;
+        display().keyPressed(game.getKeyCode(Canvas.UP));
+        waitFor("full thrust", 1000, () -> ship.dx == 2500);
+        int shipX = ship.x;
+        int asteroidX = asteroid.x;
+        Thread.sleep(500);
+        int shipMoved = distanceRight(shipX, ship);
+        int asteroidMoved = distanceRight(asteroidX, asteroid);
+        display().keyReleased(game.getKeyCode(Canvas.UP));
+        assertTrue(asteroidMoved >= 7500);
+        assertTrue(Math.abs(shipMoved - asteroidMoved) <= 2500);
+    }
+
+    private static int distanceRight(int from, Sprite s) {
+        return s.x >= from ? s.x - from : s.x - from + GameMath.worldWidth + s.width;
+    }
+
+    @Test
     public void jumpsThroughHyperspaceAndComesBack() throws Exception {
         GameScreen game = startGame();
         Ship ship = ship(game);
@@ -73,6 +95,7 @@ public class GameTest extends MidletTest {
         display().keyReleased(game.getKeyCode(Canvas.DOWN));
         long jumped = System.currentTimeMillis();
         assertTrue(ship.x != x || ship.y != y);
+        calm(game);
         waitFor("the return", 2000, () -> ship.active);
         assertTrue(System.currentTimeMillis() - jumped >= 400);
     }
@@ -163,6 +186,17 @@ public class GameTest extends MidletTest {
         waitFor("level 2", 4000, () -> GameScreen.level == 2 && ship(game).active);
         assertEquals(2, game.asteroidsAlive);
         assertEquals(20 + 3 * 50 + 6 * 100, game.score);
+    }
+
+    @Test
+    public void asteroidsOfLevelSixGetTheFirstSpeedStep() throws Exception {
+        startGame();
+        Missile asteroid = new Missile();
+        GameScreen.level = 6;
+        for(int i = 0; i < 100; ++i) {
+            asteroid.launch(0, 0, 0, 0);
+            assertTrue(asteroid.dx <= 1024 + 128 && asteroid.dy <= 1024 + 128);
+        }
     }
 
     private static Missile firstActive(GameScreen game) throws Exception {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -41,15 +42,20 @@ public class PauseAndEndTest extends MidletTest {
     }
 
     @Test
-    public void pauseWhileAchtungShowsDoesNotEndGame() throws Exception {
+    public void pauseWhileAchtungShowsHoldsTheLostShipUntilResumed() throws Exception {
         GameScreen game = startGame();
         calm(game);
         placeNextToShip(game, asteroids(game)[0], 0);
-        waitFor("the crash", 1000, () -> !ship(game).active);
+        waitFor("Achtung", 1000, () -> "Achtung".equals(game.message));
         command("Pause");
-        calm(game);
-        waitFor("the ship", 3000, () -> ship(game).active);
+        assertEquals("Spiel unterbrochen", game.message);
+        Thread.sleep(1500);
         assertEquals(game, current());
+        assertFalse(ship(game).active);
+        calm(game);
+        press(game, Canvas.FIRE, 50);
+        waitFor("the ship", 3000, () -> ship(game).active);
+        assertEquals(2, game.lives);
         game.endGame(true);
     }
 
