@@ -284,7 +284,6 @@ public class GameScreen extends Controller {
      * its lock because paint draws from it.
      */
     private void resetLevel() {
-        System.currentTimeMillis();
         ship.reset();
         saucer.reset();
         saucerShot.stop();
@@ -385,7 +384,6 @@ public class GameScreen extends Controller {
      */
     public void gameLoop() {
         levelIntro = false;
-        Thread.currentThread();
         demoMode = mode == 2;
         state = stateReady;
         try {
@@ -464,7 +462,6 @@ public class GameScreen extends Controller {
             }
         } catch(Exception ex) {
             ex.printStackTrace();
-            ex.getMessage();
         }
     }
 

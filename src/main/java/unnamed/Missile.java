@@ -56,13 +56,13 @@ public class Missile extends Sprite
 		this.type = type;	
 		Image image = frames[type*2 + (GameMath.random(1024)%2)];
 		this.angle = GameMath.random(360);
-		int velX = (((GameMath.cosTable[this.angle] * GameMath.unit) + speedVariance));
+		int velX = (GameMath.cosTable[this.angle] * GameMath.unit) + speedVariance;
 		// Each axis is forced to a magnitude of at least 512. A zero component becomes -512.
 		if( velX > 0 ) 
 			velX = velX < 512 ? 512 : velX;
 		else 
 			velX = velX > -512 ? -512 : velX;
-		int velY =  ((GameMath.sinTable[this.angle] * GameMath.unit) + speedVariance);
+		int velY = (GameMath.sinTable[this.angle] * GameMath.unit) + speedVariance;
 		if( velY > 0 ) 
 			velY = velY < 512 ? 512 : velY;
 		else 

@@ -75,7 +75,6 @@ public class Saucer extends Sprite
 		super.deactivate();
 		// Resetting after destruction restarts the spawn delay.
 		reset();
-		return;
 	}	
 		
 	private void launch() 

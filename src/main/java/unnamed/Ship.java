@@ -296,7 +296,7 @@ public class Ship extends Sprite
     		return;
     	
     	// get current keystate
-    	int keyState = ((Controller)game).keyState;
+    	int keyState = game.keyState;
     	
     	// if turning requested
     	if( (keyState&1) != 0 )
@@ -406,7 +406,7 @@ public class Ship extends Sprite
 			dy = 0;
 			
 			// clear respawn flag 
-			((Controller)game).keyState &= ~0x10;
+			game.keyState &= ~0x10;
 			
 		}
 			

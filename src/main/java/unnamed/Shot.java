@@ -8,7 +8,6 @@ public class Shot extends Sprite {
     private static Image image2;
 
     static {
-        image2 = null;
         int g2 = Math.max(GameMath.unit, 2);
         image2 = Image.createImage(g2, g2);
         Graphics g = image2.getGraphics();
