@@ -176,8 +176,8 @@ public class Ship extends Sprite
 	public void reset()
 	{
 
-		// if game-over
-		if( game.state == 3 || game.state == 0)
+		// after a lost ship and at the start of a game; a new wave keeps the ship where it is
+		if( game.state == game.stateWarning || game.state == game.stateReady)
 		{
 			
 			// move the sprite to the center of the field

@@ -94,7 +94,7 @@ public class Sparks extends Sprite
 			int c;
 			// With life 5, the sparks stay active through five moves and turn off on the sixth, or
 			// earlier if particles leave the screen.
-			int activeCount = 5;
+			int activeCount = xs.length;
 			for (c=0; c < xs.length; c++) 
 			{
 				
