@@ -25,7 +25,7 @@ public class Ship extends Sprite
     private int turnDir = 0;
 
     // shots fired while the fire key is held
-    private int idleTicks = 0;
+    private int shotsWhileHeld = 0;
 
     // correction offsets for each frame
     private static int[] offsetX = new int[frames.length], offsetY = new int[frames.length];
@@ -51,8 +51,8 @@ public class Ship extends Sprite
 		
     public static final Image shipImage = Sprite.createShape(shapeX, shapeY, 270, 1,false);
 	
-	// shots fired by the ship
-	public Shot targets[];
+	// the ship's shots
+	public Shot shots[];
 
 	public static int counter = 0;
 	
@@ -114,15 +114,14 @@ public class Ship extends Sprite
 	/**
 	 * Construct Ship
 	 */
-    public Ship(Shot[] m, GameScreen g)
+    public Ship(Shot[] shots, GameScreen game)
 	{
 		
     	// call parent
 		super(frames[0], 0, 0);
-		// Both fields must be set before reset(), which reads game.state and clears every entry of
-		// targets.
-		targets = m;
-		game = g;
+		// Both fields must be set before reset(), which reads game.state and clears every shot.
+		this.shots = shots;
+		this.game = game;
 		angle = 0;
 		reset();
 		
@@ -131,30 +130,30 @@ public class Ship extends Sprite
     /**
      * Fires the first inactive shot once the fire delay has elapsed
      */
-    private void fireAtTarget() 
+    private void fireShot() 
     {
     	
     	// if fire at rate has elapsed
-    	if (GameMath.frameTime >= nextFireTime && ++idleTicks <= targets.length) 
+    	if (GameMath.frameTime >= nextFireTime && ++shotsWhileHeld <= shots.length) 
     	{
     		
-    		// fire on all inactive targets
-    		for (int c = 0; c < targets.length; c++) 
+    		// fire the first inactive shot
+    		for (int c = 0; c < shots.length; c++) 
     		{
     			
-    			// if targer as inactive
-    			if (targets[c].active == false) 
+    			// if the shot is inactive
+    			if (shots[c].active == false) 
     			{
     				
     				// fire from ship center, offset for ship rotation
     				int fromX = ((width / 2) + x - offsetX[frameIndex]);
     				// Subtracting half the shot height centers the shot vertically on the ship.
-    				int fromY = ((height / 2) + y - (targets[c].height / 2) - offsetY[frameIndex]);
+    				int fromY = ((height / 2) + y - (shots[c].height / 2) - offsetY[frameIndex]);
     				int velX = GameMath.cosTable[angle];
     				int velY = GameMath.sinTable[angle];
     				
     				// do firings
-    				targets[c].launch(fromX + velX, fromY + velY, angle);
+    				shots[c].launch(fromX + velX, fromY + velY, angle);
     				// At least 250 time units pass between shots.
     				nextFireTime = GameMath.frameTime + 250;
     				
@@ -167,7 +166,7 @@ public class Ship extends Sprite
     }
 
     public int prevVelX, prevVelY;
-    public int recoilTimer;
+    public int coastTimer;
 
 	/**
 	 * Reset the player's ship to the center of the field, and reset any
@@ -196,12 +195,12 @@ public class Ship extends Sprite
 		
 		// reset stats
 		init(image, x, y, 0, 0);
-		// Zero lets the first shot fire at once. Zero idleTicks restarts the per-press shot count.
+		// Zero lets the first shot fire at once. Zero shotsWhileHeld restarts the per-press shot count.
 		nextFireTime = 0;
-		idleTicks = 0;
+		shotsWhileHeld = 0;
 		lastTime = 0;
-		for( int c=0; c<targets.length; c++ )
-			targets[c].active = false;
+		for( int c=0; c<shots.length; c++ )
+			shots[c].active = false;
 		active = true;
 		lastOffsetX = 0;
 		lastOffsetY = 0;
@@ -225,7 +224,7 @@ public class Ship extends Sprite
 		
 		prevVelX = 0;
 		prevVelY = 0;
-		recoilTimer = 0;
+		coastTimer = 0;
 			
 	}
 	
@@ -343,14 +342,14 @@ public class Ship extends Sprite
 		if( (keyState&8) != 0 )
 		{
 			
-			// store a copy of the pre-recoil velocity
+			// store a copy of the velocity before this thrust
 			prevVelX = dx;
 			// prevVel is only updated while thrusting, so the coast-down decays the last thrusting
 			// velocity.
 			prevVelY = dy;
 			
 			// start the coast-down counter
-			recoilTimer = 100;
+			coastTimer = 100;
 			
 			// add half of the heading vector to the velocity
 			dx += (GameMath.cosTable[this.angle]>>1) * GameMath.unit;
@@ -374,12 +373,12 @@ public class Ship extends Sprite
 			
 			// scale the saved velocity down as the
 			// coast-down counter runs out
-			dx = (prevVelX * recoilTimer)/100;
+			dx = (prevVelX * coastTimer)/100;
 			// For example, prevVelX=2000 with the counter at 50 gives dx=1000. Once the counter
 			// reaches 0 the ship stays stopped.
-			dy = (prevVelY * recoilTimer)/100;
-			if( recoilTimer > 0 )
-				recoilTimer--;
+			dy = (prevVelY * coastTimer)/100;
+			if( coastTimer > 0 )
+				coastTimer--;
 			
 		}
 		
@@ -412,9 +411,9 @@ public class Ship extends Sprite
 			
 		// if firing requested
 		if( active && ((keyState&4) != 0) )
-			fireAtTarget();
+			fireShot();
 		else
-			idleTicks = 0;
+			shotsWhileHeld = 0;
 		
 		// call sprite's version
 		super.move();

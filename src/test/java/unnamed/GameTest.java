@@ -56,7 +56,7 @@ public class GameTest extends MidletTest {
         assertTrue(coasting > 0 && coasting < speed);
 
         display().keyPressed(game.getKeyCode(Canvas.FIRE));
-        waitFor("a shot", 1000, () -> ship.targets[0].active);
+        waitFor("a shot", 1000, () -> ship.shots[0].active);
         display().keyReleased(game.getKeyCode(Canvas.FIRE));
     }
 

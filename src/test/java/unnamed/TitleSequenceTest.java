@@ -42,7 +42,7 @@ public class TitleSequenceTest extends MidletTest {
         while(current() == game) {
             Ship ship = ship(game);
             angles.add(ship.angle);
-            for(Shot shot : ship.targets) {
+            for(Shot shot : ship.shots) {
                 fired |= shot.active;
             }
             assertEquals(3, game.lives);
