@@ -13,16 +13,16 @@ public class Saucer extends Sprite
 {
 	
 	private int slowSpeed = 2, fastSpeed = 4, speedScale = 0;
-	private static int[] dxTableA = new int[] {-4, 3, 5, 3, -4, -6, -4, -3, 2, 5 }, dyTableA = new int[] {0, 0, 2, 3, 3, 2, 0, -2, -2, 2 };
-	private static int[] dxTableB = new int[] {3, 1, -1, -3, 3, 1, -1, -3 }, dyTableB = new int[] {0, -1, -1, 0, 0, 1, 1, 0 };
+	private static int[] slowShapeX = new int[] {-4, 3, 5, 3, -4, -6, -4, -3, 2, 5 }, slowShapeY = new int[] {0, 0, 2, 3, 3, 2, 0, -2, -2, 2 };
+	private static int[] fastShapeX = new int[] {3, 1, -1, -3, 3, 1, -1, -3 }, fastShapeY = new int[] {0, -1, -1, 0, 0, 1, 1, 0 };
 	/**
 	 * Index 0 is the slow saucer and index 1 the fast one, chosen by mode.
 	 */
-	private static Image[] images = new Image[] { Sprite.createShape(dxTableA, dyTableA, 0) ,  Sprite.createShape(dxTableB, dyTableB, 0)};
+	private static Image[] images = new Image[] { Sprite.createShape(slowShapeX, slowShapeY, 0) ,  Sprite.createShape(fastShapeX, fastShapeY, 0)};
 	
 	// Timer for direction changes
 	private int wanderTimer, lastVelY;
-	private Ship owner;
+	private Ship ship;
 	private int cooldown = 0;
 	
 	public long nextSpawnTime = 0;
@@ -34,9 +34,9 @@ public class Saucer extends Sprite
 	{
 
 		super( Saucer.images[0], 0, 0);
-		owner = ship;
+		this.ship = ship;
 		value = 200;
-		target = shot;
+		this.shot = shot;
 		// mode must be 0 before reset(), because spawnAt picks images[mode].
 		mode = 0;
 		speedScale = 1;
@@ -127,7 +127,7 @@ public class Saucer extends Sprite
 	public void draw( Graphics g)
 	{
 		super.draw(g);
-		target.draw(g);
+		shot.draw(g);
 	}
 	
 	private int dirA = 0, dirB = 0, dirC = 0, heading = 0;
@@ -192,7 +192,7 @@ public class Saucer extends Sprite
 			}
 			
 			// fire again once the shot is free
-			if( active && !target.active )
+			if( active && !shot.active )
 				fireRandom();
 			
 		}
@@ -201,7 +201,7 @@ public class Saucer extends Sprite
 			
 	}
 	
-	public Shot target = null;
+	public Shot shot = null;
 	private int mode = 0;
 	
 	
@@ -209,7 +209,7 @@ public class Saucer extends Sprite
 	{
 		int degree = GameMath.random(12);
 		// Twelve possible directions, 30 degrees apart.
-		target.launch(x, y, degree * 30);
+		shot.launch(x, y, degree * 30);
 	}
 	
 }

@@ -138,8 +138,8 @@ public class GameTest extends MidletTest {
         saucer.nextSpawnTime = 0;
         waitFor("the saucer", 1000, () -> saucer.active);
         assertTrue(saucer.x < 0 || saucer.x >= GameMath.worldWidth);
-        waitFor("its shot", 1000, () -> saucer.target.active);
-        saucer.target.deactivate();
+        waitFor("its shot", 1000, () -> saucer.shot.active);
+        saucer.shot.deactivate();
         output.reset();
         shoot(game, saucer);
         assertEquals(200, game.score);
