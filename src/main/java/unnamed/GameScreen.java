@@ -55,7 +55,7 @@ public class GameScreen extends Controller {
 
     public final int stateReady = 0;
 
-    public final int stateStarting = 1;
+    public final int stateNoLivesLeft = 1;
 
     public final int stateRestart = 2;
 
@@ -99,7 +99,7 @@ public class GameScreen extends Controller {
 
     public String message = null;
 
-    private long nextShotTime = 0;
+    private long nextDemoStepTime = 0;
 
     private int demoIndex = 0;
 
@@ -270,7 +270,7 @@ public class GameScreen extends Controller {
             asteroids[asteroidCount++] = a;
         }
 
-        // spawnCounter rises with each launch. updateCollisions compares style against its value
+        // spawnCounter rises with each launch. updateCollisions compares serial against its value
         // at the start of a pass.
         a.launch(size, x, y, ++spawnCounter);
         asteroidsAlive++;
@@ -469,39 +469,39 @@ public class GameScreen extends Controller {
 
     /**
      * Changes state only if the transition is allowed, and never re-enters the current state, so a
-     * pending delay is not extended. stateStarting is accepted from any other state, and
+     * pending delay is not extended. stateNoLivesLeft is accepted from any other state, and
      * stateReady allows any change. stateWarning allows only stateRestart, and statePaused only
-     * stateOver or stateReady. Nothing leaves stateStarting, stateRestart or stateOver here.
+     * stateOver or stateReady. Nothing leaves stateNoLivesLeft, stateRestart or stateOver here.
      */
     private void setState(int newState, long updateDelay, String newMessage) {
-        boolean flag = false;
+        boolean allowed = false;
 
-        if(newState == stateStarting) {
-            flag = state != stateStarting;
+        if(newState == stateNoLivesLeft) {
+            allowed = state != stateNoLivesLeft;
         } else {
             switch(state) {
                 case stateReady:
-                    flag = true;
+                    allowed = true;
                     break;
 
-                case stateStarting:
-                    flag = false;
+                case stateNoLivesLeft:
+                    allowed = false;
                     break;
 
                 case stateRestart:
-                    flag = false;
+                    allowed = false;
                     break;
 
                 case stateWarning:
-                    flag = newState == stateRestart;
+                    allowed = newState == stateRestart;
                     break;
                     
                 case statePaused:
-                    flag = newState == stateOver || newState == stateReady;
+                    allowed = newState == stateOver || newState == stateReady;
                     break;
 
                 case stateOver:
-                    flag = false;
+                    allowed = false;
                     break;
 
                 default:
@@ -509,7 +509,7 @@ public class GameScreen extends Controller {
             }
         }
 
-        if(flag && state != newState) {
+        if(allowed && state != newState) {
             state = newState;
             // The delay counts from the current frame. gameLoop acts on the new state after it,
             // and the message stays shown meanwhile.
@@ -655,8 +655,8 @@ public class GameScreen extends Controller {
 
 
     /**
-     * count leaves out asteroids appended by splits during this pass. The style test skips any
-     * asteroid whose style exceeds the spawnCounter value taken here.
+     * count leaves out asteroids appended by splits during this pass. The serial test skips any
+     * asteroid whose serial exceeds the spawnCounter value taken here.
      */
     private void updateCollisions() {
         int spawnCount = spawnCounter;
@@ -677,7 +677,7 @@ public class GameScreen extends Controller {
             for(int j = 0; j < count; ++j) {
                 a = asteroids[j];
 
-                if(a.active && a.style <= spawnCount && a.collidesWith(shot)) {
+                if(a.active && a.serial <= spawnCount && a.collidesWith(shot)) {
                     score += a.value;
                     splitAsteroid(a);
                     shot.deactivate();
@@ -711,7 +711,7 @@ public class GameScreen extends Controller {
         for(i = 0; i < count; ++i) {
             a = asteroids[i];
 
-            if(!a.active || a.style > spawnCount) {
+            if(!a.active || a.serial > spawnCount) {
                 continue;
             }
 
@@ -769,7 +769,7 @@ public class GameScreen extends Controller {
         }
 
         if(lives <= 0) {
-            setState(stateStarting, 3000L, "Spiel beendet");
+            setState(stateNoLivesLeft, 3000L, "Spiel beendet");
         } else {
             setState(stateWarning, 1000L, "Achtung");
         }
@@ -866,9 +866,9 @@ public class GameScreen extends Controller {
     private void cycleDemo() {
         long now = System.currentTimeMillis();
 
-        if(now > nextShotTime) {
+        if(now > nextDemoStepTime) {
             int pattern = demoPattern[demoIndex++];
-            nextShotTime = now + (pattern >> 16);
+            nextDemoStepTime = now + (pattern >> 16);
             keyState = pattern & 0xff;
 
             if(demoIndex >= demoPattern.length)

@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Image;
 public class Missile extends Sprite 
 {
 
-	// type code of the missile
-	public int type, style;
+	// type code of the missile, and its launch number
+	public int type, serial;
 
 	// launch heading angle of the missile
 	public int angle;
@@ -30,9 +30,9 @@ public class Missile extends Sprite
 	 * @param type		Missile type
 	 * @param x			Launch x-axis
 	 * @param y			Launch y-axis
-	 * @param style     Missile style
+	 * @param serial    Launch number, counted up by the game
 	 */
-    public void launch(int type, int x, int y, int style) 
+    public void launch(int type, int x, int y, int serial) 
 	{
 		int speedVariance = 0;
 		switch( type )
@@ -52,7 +52,7 @@ public class Missile extends Sprite
 		}
 		if( GameScreen.level > 5 )
 			speedVariance += 128 * (Math.min(GameScreen.level, 10)-5);
-		this.style = style;
+		this.serial = serial;
 		this.type = type;	
 		Image image = frames[type*2 + (GameMath.random(1024)%2)];
 		this.angle = GameMath.random(360);
@@ -106,7 +106,7 @@ public class Missile extends Sprite
 	public void deactivate() 
 	{
 		super.deactivate();
-		style = Integer.MAX_VALUE;
+		serial = Integer.MAX_VALUE;
 	}
 	
 }
