@@ -14,15 +14,15 @@ public class Missile extends Sprite
 	public int hitRadiusSq = 0;
 	private int hitRadius = 0;
 	
-	private static final int[] dxA = new int[] { 0, -8, -8, -2, -4, 0, 8, 8, 4, 0 }, dyA = new int[] { -8, -5, 2, -2, 8, 8, 4, -2, -6, -8 };
-	private static final int[] dxB = new int[] { 0, -5, -5, -2, 1, -1, 3, 0 }, dyB = new int[] { -5, -3, 0, 3, 0, -1, -2, -5 };
-	private static final int[] dxC = new int[] { 0, -3, -3, -1, -1, 0, 3, 3, 1, 0 }, dyC = new int[] { -3, -1, 0, 1, 3, 3, 1, 0, -2, -3 };
+	private static final int[] largeShapeX = new int[] { 0, -8, -8, -2, -4, 0, 8, 8, 4, 0 }, largeShapeY = new int[] { -8, -5, 2, -2, 8, 8, 4, -2, -6, -8 };
+	private static final int[] mediumShapeX = new int[] { 0, -5, -5, -2, 1, -1, 3, 0 }, mediumShapeY = new int[] { -5, -3, 0, 3, 0, -1, -2, -5 };
+	private static final int[] smallShapeX = new int[] { 0, -3, -3, -1, -1, 0, 3, 3, 1, 0 }, smallShapeY = new int[] { -3, -1, 0, 1, 3, 3, 1, 0, -2, -3 };
 	/**
 	 * Frames come in pairs per type: type*2 picks the pair and a random 0 or 1 picks its rotation.
 	 */
-	private static final Image[] frames = new Image[] { Sprite.createShape(Missile.dxA, Missile.dyA, 0) ,  Sprite.createShape(Missile.dxA, Missile.dyA, 180-20),
-		Sprite.createShape(Missile.dxB, Missile.dyB, 0), Sprite.createShape(Missile.dxB, Missile.dyB, 68-45),
-		Sprite.createShape(Missile.dxC, Missile.dyC, 0), Sprite.createShape(Missile.dxC, Missile.dyC, 94-45) };
+	private static final Image[] frames = new Image[] { Sprite.createShape(largeShapeX, largeShapeY, 0) ,  Sprite.createShape(largeShapeX, largeShapeY, 180-20),
+		Sprite.createShape(mediumShapeX, mediumShapeY, 0), Sprite.createShape(mediumShapeX, mediumShapeY, 68-45),
+		Sprite.createShape(smallShapeX, smallShapeY, 0), Sprite.createShape(smallShapeX, smallShapeY, 94-45) };
 	
 	
 	/**

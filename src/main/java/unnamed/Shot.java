@@ -5,20 +5,20 @@ import javax.microedition.lcdui.Image;
 
 public class Shot extends Sprite {
 
-    private static Image image2;
+    private static Image shotImage;
 
     static {
-        int g2 = Math.max(GameMath.unit, 2);
-        image2 = Image.createImage(g2, g2);
-        Graphics g = image2.getGraphics();
+        int size = Math.max(GameMath.unit, 2);
+        shotImage = Image.createImage(size, size);
+        Graphics g = shotImage.getGraphics();
         g.setColor(0xFFFFFF);
-        g.fillRect(0, 0, g2, g2);
+        g.fillRect(0, 0, size, size);
     }
 
 
 
     public Shot() {
-        super(image2, 0, 0);
+        super(shotImage, 0, 0);
         active = false;
     }
 

@@ -10,14 +10,14 @@ public class Sparks extends Sprite
 {
 	
 	// image drawn for each particle
-    private static Image blankTile = null;
+    private static Image particleImage = null;
     static
     {
     	
-    	// create a blank image
+    	// create the particle image
     	// [1,1] white
-    	blankTile = Image.createImage(1*GameMath.unit, 1*GameMath.unit);
-    	Graphics g = blankTile.getGraphics();
+    	particleImage = Image.createImage(1*GameMath.unit, 1*GameMath.unit);
+    	Graphics g = particleImage.getGraphics();
     	g.setColor(0xFFFFFF);
     	g.fillRect(0,0, 1*GameMath.unit,1*GameMath.unit);
     	
@@ -37,7 +37,7 @@ public class Sparks extends Sprite
 	public Sparks()
 	{
 
-		super(blankTile, 0, 0);
+		super(particleImage, 0, 0);
 		xs = new int[5];
 		ys = new int[5];
 		vxs = new int[5];

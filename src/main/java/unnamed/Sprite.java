@@ -138,10 +138,10 @@ import javax.microedition.lcdui.Image;
     
     /**
      * Rotates the point list by the table angle, whose values carry 10 fractional bits. Points are
-     * scaled by g2, or by GameMath.unit when g2 is not positive. y must have at least x.length
-     * entries. The bounds start at 0, so the origin always lies inside the image.
+     * scaled by scale, or by GameMath.unit when scale is not positive. y must have at least
+     * x.length entries. The bounds start at 0, so the origin always lies inside the image.
      */
-    public static Image createShape(int[] x, int[] y, int angle, int g2, boolean inverse) {
+    public static Image createShape(int[] x, int[] y, int angle, int scale, boolean inverse) {
         int numPoints = x.length;
         int cosAngle = GameMath.cosTable[angle];
         int sinAngle = GameMath.sinTable[angle];
@@ -150,20 +150,20 @@ import javax.microedition.lcdui.Image;
         int maxX = 0;
         int maxY = 0;
         
-        if(g2 <= 0) {
-            g2 = GameMath.unit;
+        if(scale <= 0) {
+            scale = GameMath.unit;
         }
         
         int newX;
         int newY;
         
         for(int i = 0; i < numPoints; ++i) {
-            int point1 = x[i] * g2;
-            int point2 = y[i] * g2;
+            int modelX = x[i] * scale;
+            int modelY = y[i] * scale;
             
             // Punkt drehen; die Winkeltabellen sind Festkommazahlen mit 10 Nachkommabits
-            newX = (point1 * cosAngle - point2 * sinAngle) >> 10;
-            newY = (point1 * sinAngle + point2 * cosAngle) >> 10;
+            newX = (modelX * cosAngle - modelY * sinAngle) >> 10;
+            newY = (modelX * sinAngle + modelY * cosAngle) >> 10;
             
             if(newX < minX) {
                 minX = newX;
@@ -195,22 +195,22 @@ import javax.microedition.lcdui.Image;
         g.fillRect(0, 0, width, height);
         g.setColor(fgColor);
         
-        int p1 = 0;
-        int p2 = 0;
+        int lastX = 0;
+        int lastY = 0;
         
         // Points are joined in order, and the last is not joined back to the first, so a closed
         // outline must repeat its first point.
         for(int i = 0; i < numPoints; ++i) {
-            int point1 = x[i] * g2;
-            int point2 = y[i] * g2;
-            newX = ((point1 * cosAngle - point2 * sinAngle) >> 10) - minX;
-            newY = ((point1 * sinAngle + point2 * cosAngle) >> 10) - minY;
+            int modelX = x[i] * scale;
+            int modelY = y[i] * scale;
+            newX = ((modelX * cosAngle - modelY * sinAngle) >> 10) - minX;
+            newY = ((modelX * sinAngle + modelY * cosAngle) >> 10) - minY;
             
             if(i > 0)
-                g.drawLine(p1, p2, newX, newY);
+                g.drawLine(lastX, lastY, newX, newY);
             
-            p1 = newX;
-            p2 = newY;
+            lastX = newX;
+            lastY = newY;
         }
         
         return img;
