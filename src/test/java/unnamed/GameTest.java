@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.After;
 import org.junit.Test;
 
-/** J2 to J8: a real game, played with the keys. */
+/** A real game, played with the keys. */
 public class GameTest extends MidletTest {
 
     @After

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** J9 and J10: pause, resume and end a running game. */
+/** Pause, resume and end a running game. */
 public class PauseAndEndTest extends MidletTest {
 
     @Test

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Displayable;
 
 import org.junit.Test;
 
-/** J1: three splash screens of 2 s, a 15 s demo, then the sequence again. */
+/** Three splash screens of 2 s, a 15 s demo, then the sequence again. */
 public class TitleSequenceTest extends MidletTest {
 
     @Test
