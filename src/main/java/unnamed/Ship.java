@@ -424,14 +424,14 @@ public class Ship extends Sprite
 	{
 		// The test box is three times the ship's size and centered on it, reaching one ship width
 		// or height past each side.
-		int dx = (x-width);
-		int dy = (y-height);
-		int dw = width*3;
-		int dh = height*3;
-		return ( (target.x+target.width) > dx
-				&& (target.y+target.height) > dy
-				&& target.x < (dx+dw)
-				&& target.y < (dy+dh) );
+		int boxX = (x-width);
+		int boxY = (y-height);
+		int boxWidth = width*3;
+		int boxHeight = height*3;
+		return ( (target.x+target.width) > boxX
+				&& (target.y+target.height) > boxY
+				&& target.x < (boxX+boxWidth)
+				&& target.y < (boxY+boxHeight) );
 	}
 
 }
