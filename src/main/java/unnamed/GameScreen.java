@@ -41,7 +41,7 @@ public class GameScreen extends Controller {
 
     public static int fieldHeight;
 
-    public static long pauseUntil;
+    public static long stateDeadline;
 
     public long respawnDeadline;
 
@@ -69,7 +69,7 @@ public class GameScreen extends Controller {
 
     private int stateBeforePause;
 
-    private long pauseUntilBeforePause;
+    private long stateDeadlineBeforePause;
 
     private String messageBeforePause;
 
@@ -168,14 +168,14 @@ public class GameScreen extends Controller {
     public void setPaused(boolean paused) {
         if(paused) {
             stateBeforePause = state;
-            pauseUntilBeforePause = pauseUntil;
+            stateDeadlineBeforePause = stateDeadline;
             messageBeforePause = message;
-            pauseUntil = Long.MAX_VALUE;
+            stateDeadline = Long.MAX_VALUE;
         }
         message = paused ? "Spiel unterbrochen" : messageBeforePause;
         state = paused ? statePaused : stateBeforePause;
         if(!paused) {
-            pauseUntil = pauseUntilBeforePause;
+            stateDeadline = stateDeadlineBeforePause;
         }
         redrawNeeded = true;
         repaint();
@@ -184,7 +184,7 @@ public class GameScreen extends Controller {
 
 
     public void endGame(boolean immediately) {
-        pauseUntil = immediately ? 0L : System.currentTimeMillis() + 1000L;
+        stateDeadline = immediately ? 0L : System.currentTimeMillis() + 1000L;
         state = stateOver;
     }
 
@@ -310,7 +310,7 @@ public class GameScreen extends Controller {
         state = stateReady;
         // With the maximum value, gameLoop keeps running frames and skips all state checks. This
         // lasts until setState sets a real deadline or timeLimit passes.
-        pauseUntil = Long.MAX_VALUE;
+        stateDeadline = Long.MAX_VALUE;
         GameMath.frameTime = System.currentTimeMillis();
         respawnPending = false;
         respawnDeadline = 0;
@@ -435,7 +435,7 @@ public class GameScreen extends Controller {
                         // acted on.
                         if(now > timeLimit) {
                             state = stateOver;
-                        } else if(now < pauseUntil) {
+                        } else if(now < stateDeadline) {
                             continue;
                         }
 
@@ -513,7 +513,7 @@ public class GameScreen extends Controller {
             state = newState;
             // The delay counts from the current frame. gameLoop acts on the new state after it,
             // and the message stays shown meanwhile.
-            pauseUntil = GameMath.frameTime + updateDelay;
+            stateDeadline = GameMath.frameTime + updateDelay;
             message = newMessage;
         }
     }
