@@ -171,10 +171,11 @@ public class GameScreen extends Controller {
             stateDeadlineBeforePause = stateDeadline;
             messageBeforePause = message;
             stateDeadline = Long.MAX_VALUE;
-        }
-        message = paused ? "Spiel unterbrochen" : messageBeforePause;
-        state = paused ? statePaused : stateBeforePause;
-        if(!paused) {
+            message = "Spiel unterbrochen";
+            state = statePaused;
+        } else {
+            message = messageBeforePause;
+            state = stateBeforePause;
             stateDeadline = stateDeadlineBeforePause;
         }
         redrawNeeded = true;
