@@ -23,7 +23,8 @@ public class GameTest extends MidletTest {
 
     @Test
     public void keyDuringDemoStartsRealGame() throws Exception {
-        waitFor("the demo", 25000, () -> current() instanceof GameScreen);
+        // The demo's ship is in play only once its wave is set up, which would undo an earlier key.
+        waitFor("the demo", 25000, () -> current() instanceof GameScreen && ship((GameScreen) current()).active);
         GameScreen game = (GameScreen) current();
         display().keyPressed(game.getKeyCode(Canvas.LEFT));
         waitFor("the real game", 1000, () -> game.mode != 2 && !GameScreen.demoMode && ship(game).active);
